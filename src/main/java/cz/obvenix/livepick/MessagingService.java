@@ -40,7 +40,7 @@ public class MessagingService extends FirebaseMessagingService {
                     .add("phoneId", phoneId)
                     .build();
             Request request = new Request.Builder()
-                    .url("https://webapp.example/changeDeviceToken")
+                    .url(Constants.SERVER_URL + "/changeDeviceToken")
                     .post(formBody)
                     .build();
 
