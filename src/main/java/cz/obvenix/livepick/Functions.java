@@ -57,7 +57,7 @@ public class Functions {
 
         UUID deviceUuid = new UUID(
                 androidId.hashCode(),
-                ((long)imei.hashCode() << 32) | subscriberId.hashCode()
+                ((long)imei.hashCode() << 32) | (subscriberId.hashCode() & 0xffffffffL)
         );
 
         phoneId = deviceUuid.toString();

@@ -76,18 +76,23 @@ public class MessagingService extends FirebaseMessagingService {
     private void postNotif(final String notifText, final String notifTitle, final String notifSound) {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Since android Oreo notification channel is needed.
+        // Since android Oreo the channel's sound plays, and a channel keeps its first sound: each raw sound has its own channel.
+        int soundId = getResources().getIdentifier(notifSound, "raw", getPackageName());
+        String channelId = soundId == 0 ? "my_channel_id_01" : "my_channel_id_01_" + notifSound;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("my_channel_id_01", notifTitle, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId, notifTitle, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("Channel description");
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
             channel.enableVibration(true);
+            if (soundId != 0) {
+                channel.setSound(Uri.parse("android.resource://cz.obvenix.livepick/" + soundId), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            }
             notificationManager.createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_id_01");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
         notificationBuilder.setVibrate(new long[]{500, 2000});
         switch (notifSound) {

@@ -28,12 +28,13 @@ public class _webChromeClient extends WebChromeClient {
 
         if (consoleMessage.equals("APP_IS_READY")) {
             mainActivity.webView.loadUrl("javascript:receiveFromClient('phoneId::" + prefs.getString("phoneId", "") + "')");
-            mainActivity.webView.loadUrl("javascript:receiveFromClient('phoneName::" + prefs.getString("phoneName", "") + "')");
+            mainActivity.webView.loadUrl("javascript:receiveFromClient('phoneName::" + prefs.getString("phoneName", "").replace("\\", "\\\\").replace("'", "\\'") + "')");
         }
 
         String[] consoleArr = consoleMessage.split("::");
         switch (consoleArr[0]) {
             case "SESSION":
+                if (consoleArr.length < 2) break;
                 SharedPreferences.Editor edit = mainActivity.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE).edit();
                 edit.putString("SESSION", consoleArr[1]);
                 edit.apply();
@@ -52,6 +53,8 @@ public class _webChromeClient extends WebChromeClient {
                 editp.apply();
                 break;
             case "getToken":
+                // Only a function name, so that the page's text runs no other script with the token.
+                if (consoleArr.length < 2 || !consoleArr[1].matches("[\\w$.]+")) break;
                 SharedPreferences prefs2 = mainActivity.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
                 String iOS_DeviceToken2 = prefs2.getString("iOS_DeviceToken", null);
                 if (iOS_DeviceToken2 != null) {
@@ -62,6 +65,7 @@ public class _webChromeClient extends WebChromeClient {
 
                 break;
             case "openUrl":
+                if (consoleArr.length < 2) break;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(consoleArr[1]));
                 mainActivity.startActivity(browserIntent);
                 break;

@@ -56,7 +56,9 @@ public class MainActivityTest {
 
     @Test
     public void storedSessionGoesEncodedIntoTheNextLaunchAndIdentityIsKept() {
-        page(launch(), "SESSION::a b/c");
+        MainActivity first = launch();
+        page(first, "SESSION");
+        page(first, "SESSION::a b/c");
         prefs().edit().putString("phoneId", "kept").apply();
 
         MainActivity second = launch();

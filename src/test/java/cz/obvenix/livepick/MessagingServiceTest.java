@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -87,7 +88,8 @@ public class MessagingServiceTest {
         Notification notification = notifications().get(0);
         assertEquals("LivePick", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("my_channel_id_01", notification.getChannelId());
+        assertEquals(Uri.parse("android.resource://cz.obvenix.livepick/" + R.raw.alarm),
+                service.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()).getSound());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
