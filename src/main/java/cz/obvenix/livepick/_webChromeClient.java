@@ -40,7 +40,6 @@ public class _webChromeClient extends WebChromeClient {
                 edit.apply();
                 break;
             case "checkToken":
-                SharedPreferences prefs = mainActivity.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
                 String id = prefs.getString("phoneId", "");
                 String iOS_DeviceToken = prefs.getString("iOS_DeviceToken", null);
                 if (iOS_DeviceToken != null) {
@@ -55,8 +54,7 @@ public class _webChromeClient extends WebChromeClient {
             case "getToken":
                 // Only a function name, so that the page's text runs no other script with the token.
                 if (consoleArr.length < 2 || !consoleArr[1].matches("[\\w$.]+")) break;
-                SharedPreferences prefs2 = mainActivity.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
-                String iOS_DeviceToken2 = prefs2.getString("iOS_DeviceToken", null);
+                String iOS_DeviceToken2 = prefs.getString("iOS_DeviceToken", null);
                 if (iOS_DeviceToken2 != null) {
                     mainActivity.webView.loadUrl("javascript:" + consoleArr[1] + "('" + iOS_DeviceToken2 + "')");
                 } else {
