@@ -31,19 +31,18 @@ public class Functions {
     }
 
     public String getPhoneId() {
-        String phoneId = "";
-        TelephonyManager telMangr = (TelephonyManager) context.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         String imei = "";
         try {
-            imei = "" + telMangr.getDeviceId();
+            imei = "" + telephonyManager.getDeviceId();
         } catch (SecurityException se) {
 
         }
 
         String subscriberId = "";
         try {
-            subscriberId = "" + telMangr.getSimSerialNumber();
+            subscriberId = "" + telephonyManager.getSimSerialNumber();
         } catch (SecurityException se) {
 
         }
@@ -60,8 +59,7 @@ public class Functions {
                 ((long)imei.hashCode() << 32) | (subscriberId.hashCode() & 0xffffffffL)
         );
 
-        phoneId = deviceUuid.toString();
-        return phoneId;
+        return deviceUuid.toString();
 
     }
 
