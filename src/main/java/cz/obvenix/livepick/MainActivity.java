@@ -42,13 +42,13 @@ public class MainActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
         if (prefs.contains("SESSION")){
-            String getSessionEncoded = "";
+            String sessionEncoded = "";
             try  {
-                getSessionEncoded = URLEncoder.encode(prefs.getString("SESSION", ""), "UTF-8");
+                sessionEncoded = URLEncoder.encode(prefs.getString("SESSION", ""), "UTF-8");
             } catch (UnsupportedEncodingException ignored) {
 
             }
-            webView.loadUrl(Constants.WEB_URL + "/" + versionName + "/" + getSessionEncoded );
+            webView.loadUrl(Constants.WEB_URL + "/" + versionName + "/" + sessionEncoded );
         } else {
             webView.loadUrl(Constants.WEB_URL + "/" + versionName);
         }
