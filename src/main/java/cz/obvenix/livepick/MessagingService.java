@@ -134,9 +134,8 @@ public class MessagingService extends FirebaseMessagingService {
         notificationBuilder.setContentIntent(notifyPendingIntent);
 
 
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         int id = new Random().nextInt(100000) + 1;
-        manager.notify(id, notificationBuilder.build());
+        notificationManager.notify(id, notificationBuilder.build());
 
 
     }
